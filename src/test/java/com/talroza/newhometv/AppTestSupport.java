@@ -49,6 +49,7 @@ public final class AppTestSupport {
 
     /** Before each run of the app: no state left from an earlier one, and this device's id. */
     public static void reset() {
+        System.setProperty("newhometv.api.url", SERVER.baseUrl());
         NetworkBuilder.setRetrofit(null);
         Common.setHeaders(null);
         Common.setBoxId(null);

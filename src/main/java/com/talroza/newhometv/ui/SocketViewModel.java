@@ -16,7 +16,7 @@ import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
 public class SocketViewModel extends ViewModel {
-    private static String SOCKET_URL = "http://203.0.113.1";
+    private static String SOCKET_URL = System.getProperty("newhometv.socket.url", "http://203.0.113.1");
     private Socket mSocket;
     private PublishSubject<String> deviceIdNeedToLogOut = PublishSubject.create();
 
