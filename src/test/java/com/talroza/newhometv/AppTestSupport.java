@@ -30,6 +30,7 @@ import tvservice.TvServiceStandIn;
  */
 public final class AppTestSupport {
     public static final String DEVICE_ID = "device-test-1";
+    public static final String TOKEN = "token-granted-by-a-test";
     public static final TvServiceStandIn SERVER;
     public static final int SOCKET_PORT;
 
@@ -54,6 +55,11 @@ public final class AppTestSupport {
         Common.setHeaders(null);
         Common.setBoxId(null);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+    }
+
+    /** Puts a token in place as a granted activation leaves it, through the app's own call. */
+    public static void grantToken() {
+        ((App) RuntimeEnvironment.getApplication()).setDefaultToken(TOKEN);
     }
 
     /** Runs the main looper, moving its clock, until the condition holds; fails after 20 s. */

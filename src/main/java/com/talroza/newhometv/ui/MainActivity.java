@@ -163,6 +163,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cha
     @Override
     public void onInfoResponse(Box box) {
         if (box != null) {
+            Common.setBoxId(box.getId());
             String d = getCountOfDays(box.getExpired_date());
             tvDateTime.setText(this.getResources().getString(R.string.date_expiration, d));
             groupChannelAdapter = new GroupChannelAdapter(this, this);
