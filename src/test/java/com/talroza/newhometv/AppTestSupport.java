@@ -30,6 +30,9 @@ import tvservice.TvServiceStandIn;
  */
 public final class AppTestSupport {
     public static final String DEVICE_ID = "device-test-1";
+    /** The news channels' programmes in the stand-in's data, every three hours from 00:00. */
+    public static final String[] NEWS = {"Night Bulletin", "World Report", "Morning News", "Market Watch",
+            "Noon Headlines", "Afternoon Desk", "Evening News", "Late Edition"};
     public static final String TOKEN = "token-granted-by-a-test";
     public static final TvServiceStandIn SERVER;
     public static final int SOCKET_PORT;
@@ -69,26 +72,31 @@ public final class AppTestSupport {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("Timed out waiting for " + what);
             }
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            step();
             try {
-                Thread.sleep(10);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
     }
 
-    /** Runs the main looper for that long, on its clock and the real one. */
+    /** Runs the main looper for at least that long of real time. */
     public static void idleFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            step();
             try {
-                Thread.sleep(50);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Ten milliseconds of the main looper's clock, a frame's worth, so posted work runs in order. */
+    private static void step() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     /** The texts (or hints) of the shown text views under root, in layout order. */

@@ -46,8 +46,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static final String[] NEWS = {"Night Bulletin", "World Report", "Morning News", "Market Watch",
-            "Noon Headlines", "Afternoon Desk", "Evening News", "Late Edition"};
     Context context;
 
     @Before
@@ -86,7 +84,7 @@ public class MainActivityTest {
         Calendar serviceNow = Calendar.getInstance();
         serviceNow.add(Calendar.HOUR_OF_DAY, 2);
         int slot = serviceNow.get(Calendar.HOUR_OF_DAY) / 3;
-        String airing = String.format("%02d:00 %s", slot * 3, NEWS[slot]);
+        String airing = String.format("%02d:00 %s", slot * 3, AppTestSupport.NEWS[slot]);
         assertEquals(airing, rows(activity.recycleSelectChannel, R.id.tvChannelCurrent).get(0));
         assertEquals(activity.getString(R.string.date_expiration, "30"), activity.tvDateTime.getText().toString());
         assertEquals("BOX-000417", Common.getBoxId());

@@ -634,6 +634,8 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
                     public void run() {
                         loadingScreen.setVisibility(View.GONE);
                         noSignal.setVisibility(View.GONE);
+                        // A notice about a failed stream stays until a stream plays.
+                        tvNotifyError.setText("");
                         String number = String.valueOf(currentNumber + 1);
                         currentChannelNumber.setText(number);
                         currentChannelName.setText(currentTvChannel.getName());
@@ -761,7 +763,6 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
             countDownTimer.cancel();
         }
         countBuffe++;
-        tvNotifyError.setText("");
         // The timer runs 1000*60*60*2 + 200000 = 7,400,000 ms (2 h 3 min 20 s) and re-prepares the
         // current stream when it finishes. Ticks only log. The previous timer is cancelled first
         // so at most one runs.

@@ -94,7 +94,8 @@ public class TvPlayingActivity extends BaseActivity implements TvPlayingContract
             return;
         }
         Fragment fragment = new SelectChannelFragment(channels, this, currentPosition, this);
-        getSupportFragmentManager().beginTransaction().replace(R.id.selectContainer, fragment).commitNow();
+        // commit, not commitNow: the player fragment may ask for the list while it is being added.
+        getSupportFragmentManager().beginTransaction().replace(R.id.selectContainer, fragment).commit();
         selectContainer.setVisibility(View.VISIBLE);
     }
 
@@ -141,11 +142,16 @@ public class TvPlayingActivity extends BaseActivity implements TvPlayingContract
         visableListChannel();
     }
 
+    /**
+     * Keys are taken before the player's views, which would otherwise keep the D-pad and media
+     * keys for their own controller. With the channel list shown, only Back and digits are taken.
+     */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (playingFragment == null) {
-            return super.onKeyDown(keyCode, event);
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (playingFragment == null || event.getAction() != KeyEvent.ACTION_DOWN) {
+            return super.dispatchKeyEvent(event);
         }
+        int keyCode = event.getKeyCode();
         boolean listVisible = selectContainer.getVisibility() == View.VISIBLE;
         if (keyCode == KeyEvent.KEYCODE_BACK && listVisible) {
             hideListChannel();
@@ -156,7 +162,7 @@ public class TvPlayingActivity extends BaseActivity implements TvPlayingContract
             return true;
         }
         if (listVisible) {
-            return super.onKeyDown(keyCode, event);
+            return super.dispatchKeyEvent(event);
         }
         switch (keyCode) {
             case KeyEvent.KEYCODE_MEDIA_REWIND:
@@ -173,7 +179,7 @@ public class TvPlayingActivity extends BaseActivity implements TvPlayingContract
                 playingFragment.onCenterClick();
                 return true;
             default:
-                return super.onKeyDown(keyCode, event);
+                return super.dispatchKeyEvent(event);
         }
     }
 
