@@ -3,12 +3,16 @@ package com.talroza.newhometv;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.talroza.newhometv.common.Common;
 import com.talroza.newhometv.data.network.NetworkBuilder;
@@ -35,6 +39,7 @@ public final class AppTestSupport {
             "Noon Headlines", "Afternoon Desk", "Evening News", "Late Edition"};
     public static final String TOKEN = "token-granted-by-a-test";
     public static final TvServiceStandIn SERVER;
+    private static final List<ActivityController<?>> LAUNCHED = new ArrayList<>();
     public static final int SOCKET_PORT;
 
     static {
@@ -58,6 +63,25 @@ public final class AppTestSupport {
         Common.setHeaders(null);
         Common.setBoxId(null);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+    }
+
+    /**
+     * Builds and shows an activity, kept so that destroyLaunched can end it: a player or a socket
+     * left running would go on into the next test.
+     */
+    public static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        LAUNCHED.add(controller);
+        return controller;
+    }
+
+    public static void destroyLaunched() {
+        for (ActivityController<?> controller : LAUNCHED) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        LAUNCHED.clear();
     }
 
     /** Puts a token in place as a granted activation leaves it, through the app's own call. */

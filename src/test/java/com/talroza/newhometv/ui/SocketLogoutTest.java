@@ -54,11 +54,12 @@ public class SocketLogoutTest {
 
     @After
     public void tearDown() {
+        AppTestSupport.destroyLaunched();
         server.stop();
     }
 
     private ActivityController<MainActivity> connectedMainScreen() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = AppTestSupport.launch(MainActivity.class, null);
         AppTestSupport.waitUntil("the socket", () -> server.getAllClients().size() == 1);
         return controller;
     }
@@ -69,7 +70,8 @@ public class SocketLogoutTest {
         server.getBroadcastOperations().sendEvent("message", "{\"devices\":[\"another-device\"]}");
         AppTestSupport.idleFor(500);
         String warningText = activity.getString(R.string.login_another_device_warning);
-        assertFalse(warningText.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null
+                && warningText.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 
         server.getBroadcastOperations().sendEvent("message", "{\"devices\":[\"another-device\",\"" + AppTestSupport.DEVICE_ID + "\"]}");
         AppTestSupport.waitUntil("the warning", () -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -98,7 +100,7 @@ public class SocketLogoutTest {
         AppTestSupport.waitUntil("the disconnect", () -> server.getAllClients().isEmpty());
         controller.start().resume();
         AppTestSupport.waitUntil("the reconnect", () -> server.getAllClients().size() == 1);
-        controller.pause().stop().destroy();
+        AppTestSupport.destroyLaunched();
         AppTestSupport.waitUntil("the close", () -> server.getAllClients().isEmpty());
     }
 }

@@ -27,6 +27,7 @@ import com.talroza.newhometv.data.model.Broadcast;
 import com.talroza.newhometv.data.model.DownloadStatus;
 import com.talroza.newhometv.ui.CatchupPlaying.CatchupPlayingActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class CatchupActivityTest {
         AppTestSupport.grantToken();
         Common.setBoxId("BOX-000417");
         application = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.destroyLaunched();
     }
 
     /** Opens the schedule as the main screen does, and waits for its first rows. */
@@ -170,7 +176,7 @@ public class CatchupActivityTest {
         Intent intent = shadowOf(schedule).getNextStartedActivity();
         Broadcast broadcast = new Gson().fromJson(intent.getStringExtra(Constant.CATCH), Broadcast.class);
 
-        Robolectric.buildActivity(CatchupPlayingActivity.class, intent).setup();
+        AppTestSupport.launch(CatchupPlayingActivity.class, intent);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         AppTestSupport.waitUntil("the catch-up log", () -> AppTestSupport.SERVER.logs().stream().anyMatch(log ->
                 log.get("code").getAsString().equals(Constant.LOG_CHANNEL_CATCHUP)
@@ -181,7 +187,7 @@ public class CatchupActivityTest {
         JsonObject unserved = new JsonObject();
         unserved.addProperty("link", AppTestSupport.SERVER.baseUrl() + "catchup/999/1-2.m3u8");
         Intent failing = new Intent(application, CatchupPlayingActivity.class).putExtra(Constant.CATCH, unserved.toString());
-        CatchupPlayingActivity activity = Robolectric.buildActivity(CatchupPlayingActivity.class, failing).setup().get();
+        CatchupPlayingActivity activity = AppTestSupport.launch(CatchupPlayingActivity.class, failing).get();
         AppTestSupport.waitUntil("the failure dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing() && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals(activity.getString(R.string.internet_have_problem), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

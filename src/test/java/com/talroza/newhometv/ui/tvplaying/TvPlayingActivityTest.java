@@ -22,6 +22,7 @@ import com.talroza.newhometv.R;
 import com.talroza.newhometv.common.Common;
 import com.talroza.newhometv.ui.catchup.CatchupActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,12 +48,17 @@ public class TvPlayingActivityTest {
         context = RuntimeEnvironment.getApplication();
     }
 
+    @After
+    public void tearDown() {
+        AppTestSupport.destroyLaunched();
+    }
+
     /** Starts the player for a channel as the main screen does, and waits for the fragment. */
     private TvPlayingActivity start(int channelId) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         TvPlayingActivity.start(caller, channelId);
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        TvPlayingActivity activity = Robolectric.buildActivity(TvPlayingActivity.class, intent).setup().get();
+        TvPlayingActivity activity = AppTestSupport.launch(TvPlayingActivity.class, intent).get();
         AppTestSupport.waitUntil("the player", () -> activity.playingFragment != null);
         return activity;
     }
@@ -191,12 +197,14 @@ public class TvPlayingActivityTest {
         press(activity, KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, activity.selectContainer.getVisibility());
         activity.onClickTvPlaying();
-        AppTestSupport.idleFor(200);
         assertEquals(View.VISIBLE, activity.selectContainer.getVisibility());
+        AppTestSupport.waitUntil("the list focused on the current channel", () -> {
+            RecyclerView shown = activity.findViewById(R.id.recycleSelectChannel);
+            RecyclerView.ViewHolder holder = shown == null ? null : shown.findViewHolderForAdapterPosition(2);
+            return holder != null && holder.itemView.findViewById(R.id.selectItem).hasFocus();
+        });
         RecyclerView list = activity.findViewById(R.id.recycleSelectChannel);
-        View current = list.findViewHolderForAdapterPosition(2).itemView;
-        assertTrue(current.findViewById(R.id.selectItem).hasFocus());
-        assertEquals("03", text(current, R.id.txtChannelNumber));
+        assertEquals("03", text(list.findViewHolderForAdapterPosition(2).itemView, R.id.txtChannelNumber));
 
         list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.btnHistory).performClick();
         Intent history = shadowOf(activity).getNextStartedActivity();
