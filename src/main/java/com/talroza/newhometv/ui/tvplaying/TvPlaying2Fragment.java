@@ -790,7 +790,7 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
         type = currentTvChannel.getStreams().get(currentServerPos).getType();
         simpleExoPlayerView.setPlayer(player);
         tvTileChannel.setText(currentTvChannel.getName());
-        // Uses views bound in onCreateView (tvNotifyError, tvTileChannel, simpleExoPlayerView), so
+        // Uses views bound in onCreateView (tvTileChannel, simpleExoPlayerView), so
         // it must not run before them.
         player.prepare(hlsMediaSource);
     }

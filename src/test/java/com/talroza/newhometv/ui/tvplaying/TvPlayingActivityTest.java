@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,11 +16,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.talroza.newhometv.AppTestSupport;
 import com.talroza.newhometv.Constant;
 import com.talroza.newhometv.R;
 import com.talroza.newhometv.common.Common;
+import com.talroza.newhometv.data.model.TvChannel;
 import com.talroza.newhometv.ui.catchup.CatchupActivity;
 
 import org.junit.After;
@@ -83,7 +86,9 @@ public class TvPlayingActivityTest {
         View root = activity.playingFragment.getView();
         AppTestSupport.waitUntil("the channel number", () -> text(root, R.id.txtChannelNumber).equals("1"));
         assertEquals("News One", text(root, R.id.txtChannelName));
-        assertEquals(0, context.getSharedPreferences(Constant.SHARE_PREF_NAME, Context.MODE_PRIVATE).getInt(Constant.LAST_CHANNEL_NUMBER, -1));
+        SharedPreferences preferences = context.getSharedPreferences(Constant.SHARE_PREF_NAME, Context.MODE_PRIVATE);
+        assertEquals(0, preferences.getInt(Constant.LAST_CHANNEL_NUMBER, -1));
+        assertEquals(101, new Gson().fromJson(preferences.getString(Constant.LAST_CHANNEL, null), TvChannel.class).getId());
     }
 
     private static void press(TvPlayingActivity activity, int... keyCodes) {
