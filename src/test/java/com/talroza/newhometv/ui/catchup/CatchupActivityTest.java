@@ -46,13 +46,22 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatchupActivityTest {
     Application application;
 
+    TimeZone zone;
+
     @Before
     public void setUp() {
+        // Today's schedule holds both ended and upcoming broadcasts only before 22:00, when the
+        // service's clock is still on the same day: the app and the stand-in run here at 10:00.
+        zone = TimeZone.getDefault();
+        long minutesOfDay = System.currentTimeMillis() / 60000 % 1440;
+        TimeZone.setDefault(new SimpleTimeZone((int) ((600 - minutesOfDay + 1440 + 720) % 1440 - 720) * 60000, "Local"));
         AppTestSupport.reset();
         AppTestSupport.grantToken();
         Common.setBoxId("BOX-000417");
@@ -62,6 +71,7 @@ public class CatchupActivityTest {
     @After
     public void tearDown() {
         AppTestSupport.destroyLaunched();
+        TimeZone.setDefault(zone);
     }
 
     /** Opens the schedule as the main screen does, and waits for its first rows. */
