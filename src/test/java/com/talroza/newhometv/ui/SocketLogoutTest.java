@@ -60,8 +60,14 @@ public class SocketLogoutTest {
 
     private ActivityController<MainActivity> connectedMainScreen() {
         ActivityController<MainActivity> controller = AppTestSupport.launch(MainActivity.class, null);
-        AppTestSupport.waitUntil("the socket", () -> server.getAllClients().size() == 1);
+        waitForConnection();
         return controller;
+    }
+
+    /** The server sees the connection before the client has taken its answer: give it that time. */
+    private void waitForConnection() {
+        AppTestSupport.waitUntil("the socket", () -> server.getAllClients().size() == 1);
+        AppTestSupport.idleFor(500);
     }
 
     @Test
@@ -99,7 +105,7 @@ public class SocketLogoutTest {
         controller.pause().stop();
         AppTestSupport.waitUntil("the disconnect", () -> server.getAllClients().isEmpty());
         controller.start().resume();
-        AppTestSupport.waitUntil("the reconnect", () -> server.getAllClients().size() == 1);
+        waitForConnection();
         AppTestSupport.destroyLaunched();
         AppTestSupport.waitUntil("the close", () -> server.getAllClients().isEmpty());
     }
