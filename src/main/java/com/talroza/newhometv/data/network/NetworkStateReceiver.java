@@ -3,8 +3,8 @@ package com.talroza.newhometv.data.network;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.talroza.newhometv.util.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,9 +17,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-        boolean connected = networkInfo != null && networkInfo.isConnected();
+        boolean connected = Tools.isInternetAvailable();
         for (NetworkStateReceiverListener listener : new ArrayList<>(listeners)) {
             if (connected) {
                 listener.networkAvailable();
