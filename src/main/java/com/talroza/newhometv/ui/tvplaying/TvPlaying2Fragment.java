@@ -601,12 +601,9 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
                 if (noSignal != null) {
                     noSignal.setVisibility(View.GONE);
                 }
+                // countBuffe (the number of playTV calls) is only logged: buffering never prepares
+                // the stream again, so a seek's own buffering keeps the seek on every channel.
                 Log.e("CountBuffer", countBuffe + "");
-                // countBuffe grows with every playTV call and is never reset here. Once playTV has
-                // run more than once, each buffering state re-prepares the current stream.
-                if (this.countBuffe > 1) {
-                    playTV();
-                }
                 break;
             case Player.STATE_ENDED:
                 break;
@@ -628,7 +625,7 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
                 edit.putInt(Constant.LAST_CHANNEL_NUMBER,currentNumber);
                 edit.apply();
                 // The overlay is hidden after 100 ms. The displayed number is currentNumber + 1,
-                // so index 0 shows as "1".
+                // so index 0 shows as "1", and the number box shows for 3 s.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -640,6 +637,7 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
                         currentChannelNumber.setText(number);
                         currentChannelName.setText(currentTvChannel.getName());
                         txtMovieName.setText(currentTvChannel.getName());
+                        setControlTv();
                     }
                 }, 100);
 

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +18,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.talroza.newhometv.AppTestSupport;
@@ -170,6 +175,50 @@ public class TvPlayingActivityTest {
         assertEquals("+ 15s", text(root, R.id.tvFastTime));
         AppTestSupport.waitUntil("the debounced forward", () -> !forwards.isEmpty());
         assertEquals(List.of(15000), forwards);
+    }
+
+    /**
+     * The player's clock less where playback is in the stream (steady across the live playlist's
+     * refreshes): it grows by as much as playback falls behind.
+     */
+    private static long lag(Player player) {
+        Timeline.Window window = player.getCurrentTimeline().getWindow(player.getCurrentWindowIndex(), new Timeline.Window());
+        return SystemClock.elapsedRealtime() - window.getPositionInFirstPeriodMs() - player.getCurrentPosition();
+    }
+
+    @Test
+    public void seeksHoldOnAChannelReachedByDigitsAfterItsFirstStreamFailed() {
+        TvPlayingActivity activity = start(101);
+        waitForLog(Constant.LOG_CHANNEL_PLAY, "1011");
+        press(activity, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_2);
+        waitForLog(Constant.LOG_CHANNEL_PLAY, "1022");
+        Player player = ((PlayerView) activity.playingFragment.getView().findViewById(R.id.videoView)).getPlayer();
+        AppTestSupport.waitUntil("playback", player::isPlaying);
+        long live = lag(player);
+        press(activity, KeyEvent.KEYCODE_MEDIA_REWIND, KeyEvent.KEYCODE_MEDIA_REWIND);
+        AppTestSupport.idleFor(2500);
+        assertEquals(30000, lag(player) - live, 3000);
+        press(activity, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        AppTestSupport.idleFor(2500);
+        assertEquals(15000, lag(player) - live, 3000);
+    }
+
+    @Test
+    public void theChannelsNumberAndNameShowAfterADigitEntry() {
+        TvPlayingActivity activity = start(101);
+        waitForLog(Constant.LOG_CHANNEL_PLAY, "1011");
+        View root = activity.playingFragment.getView();
+        press(activity, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_3);
+        AppTestSupport.waitUntil("the new channel's number", () -> text(root, R.id.txtChannelNumber).equals("3"));
+        assertEquals("Business", text(root, R.id.txtChannelName));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.view_controltv).getVisibility());
+        ((PlayerView) root.findViewById(R.id.videoView)).showController();
+        AppTestSupport.idleFor(100);
+        Rect name = new Rect();
+        Rect firstTime = new Rect();
+        root.findViewById(R.id.txtMovieName).getGlobalVisibleRect(name);
+        root.findViewById(R.id.tvTime1).getGlobalVisibleRect(firstTime);
+        assertFalse(Rect.intersects(name, firstTime));
     }
 
     @Test
