@@ -25,14 +25,15 @@ import com.talroza.newhometv.ui.catchup.CatchupPresenter;
 
 /**
  * Plays the catch-up link of the broadcast passed as JSON in the "catch" extra. The loading
- * indicator shows while buffering; the first READY logs CHANNEL_CATCHUP with the broadcast's id; a
- * failed link ends in the message dialog.
+ * indicator shows once while buffering; the first READY logs CHANNEL_CATCHUP with the broadcast's
+ * id; a failed link ends in the message dialog.
  */
 public class CatchupPlayingActivity extends LeanBackBaseActivity implements Player.EventListener {
     ExoPlayer player;
     Broadcast broadcast;
     CatchupContract.Presenter presenter;
     boolean logged = false;
+    boolean loading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,10 +54,12 @@ public class CatchupPlayingActivity extends LeanBackBaseActivity implements Play
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        if (playbackState == Player.STATE_BUFFERING) {
-            showLoadingScreen(true);
-        } else {
-            showLoadingScreen(false);
+        // Called on play-when-ready changes too: the indicator opens once as buffering starts and
+        // closes once it ends.
+        boolean buffering = playbackState == Player.STATE_BUFFERING;
+        if (buffering != loading) {
+            loading = buffering;
+            showLoadingScreen(buffering);
         }
         if (playbackState == Player.STATE_READY && !logged) {
             logged = true;
@@ -68,6 +71,19 @@ public class CatchupPlayingActivity extends LeanBackBaseActivity implements Play
     public void onPlayerError(ExoPlaybackException error) {
         showLoadingScreen(false);
         showDialogWithMessage(getString(R.string.internet_have_problem));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // As the live player: pausing stops output, resuming plays on.
+        player.setPlayWhenReady(false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        player.setPlayWhenReady(true);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.talroza.newhometv.ui.catchup;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +18,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.karumi.dexter.DexterActivity;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -186,13 +191,18 @@ public class CatchupActivityTest {
         Intent intent = shadowOf(schedule).getNextStartedActivity();
         Broadcast broadcast = new Gson().fromJson(intent.getStringExtra(Constant.CATCH), Broadcast.class);
 
-        AppTestSupport.launch(CatchupPlayingActivity.class, intent);
+        ActivityController<CatchupPlayingActivity> playing = AppTestSupport.launch(CatchupPlayingActivity.class, intent);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         AppTestSupport.waitUntil("the catch-up log", () -> AppTestSupport.SERVER.logs().stream().anyMatch(log ->
                 log.get("code").getAsString().equals(Constant.LOG_CHANNEL_CATCHUP)
                         && log.get("broadcasts_id").getAsString().equals(String.valueOf(broadcast.getId()))
                         && log.get("box_id").getAsString().equals("BOX-000417")));
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        Player player = ((PlayerView) playing.get().findViewById(R.id.videoView)).getPlayer();
+        playing.pause();
+        assertFalse(player.getPlayWhenReady());
+        playing.resume();
+        AppTestSupport.waitUntil("playback on", player::isPlaying);
 
         JsonObject unserved = new JsonObject();
         unserved.addProperty("link", AppTestSupport.SERVER.baseUrl() + "catchup/999/1-2.m3u8");
