@@ -69,8 +69,8 @@ public class LeanBackBaseActivity extends Activity {
     }
 
     /**
-     * Holds only the most recent ProgressDialog. Each showLoadingScreen(true) replaces it, and
-     * showLoadingScreen(false) dismisses only that one.
+     * Holds only the most recent ProgressDialog. Each showLoadingScreen(true) dismisses and replaces
+     * it, and showLoadingScreen(false) dismisses it.
      */
     ProgressDialog dialog;
 
@@ -78,6 +78,9 @@ public class LeanBackBaseActivity extends Activity {
 
     public void showLoadingScreen(boolean show) {
         if (show) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             dialog = new ProgressDialog(this);
             dialog.setIndeterminate(true);
             dialog.setMessage("Loading ...");
@@ -133,6 +136,9 @@ public class LeanBackBaseActivity extends Activity {
 
 
         if (show) {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // Cancelable, so Back can close it without setProgressDialog(false) being called.
             builder.setCancelable(true);

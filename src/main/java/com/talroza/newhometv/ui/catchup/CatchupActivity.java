@@ -42,6 +42,7 @@ import com.talroza.newhometv.util.Utils;
 import es.dmoral.toasty.Toasty;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -253,12 +254,10 @@ public class CatchupActivity extends BaseActivity implements DateRecyclerAdapter
         Log.e("LanguageCatchup", "=" + lang);
         Locale locale = null;
         if (lang.equals("en")) {
-            locale = Locale.FRANCE;
-        }
-        if (lang.equals("ja")) {
+            locale = Locale.ENGLISH;
+        } else if (lang.equals("ja")) {
             locale = Locale.JAPANESE;
-        }
-        if (lang.equals("ko")) {
+        } else if (lang.equals("ko")) {
             locale = Locale.KOREA;
         } else {
             locale = Locale.getDefault();
@@ -343,12 +342,13 @@ public class CatchupActivity extends BaseActivity implements DateRecyclerAdapter
     }
 
     /**
-     * A null list means the request failed: the current rows and the refresh indicator are left as
-     * they are. Each response gets a new layout manager and adapter, and the interceptor below
-     * bounds focus by this list's size.
+     * A null list means the request failed: the refresh indicator stops and the current rows are
+     * left as they are. Each response gets a new layout manager and adapter, and the interceptor
+     * below bounds focus by this list's size.
      */
     @Override
     public void onBroadcastScheduleReponse(List<Broadcast> list) {
+        refreshLayout.setRefreshing(false);
         if (list == null) {
             return;
         }
@@ -411,7 +411,6 @@ public class CatchupActivity extends BaseActivity implements DateRecyclerAdapter
             }
         });
 
-        refreshLayout.setRefreshing(false);
         scheduleRecyclerAdapter = new ScheduleRecyclerAdapter(list, this, this);
         scheduleRecyclerAdapter.setCatchup(isCatchup);
         recyclerSchedule.setAdapter(scheduleRecyclerAdapter);
@@ -485,8 +484,9 @@ public class CatchupActivity extends BaseActivity implements DateRecyclerAdapter
                             // listBroastCast is the list the adapter holds, so the status change
                             // appears after notifyItemChanged.
                             listBroastCast.get(pos).setDownloadStatus(DownloadStatus.DOWNLOADING);
+                            downloads.add(listBroastCast.get(pos));
                             scheduleRecyclerAdapter.notifyItemChanged(pos);
-                            viewModel.downloadCatchupVideo(getApplicationContext(), url, broadcast.getProgram(), pos);
+                            viewModel.downloadCatchupVideo(getApplicationContext(), url, broadcast.getProgram(), downloads.size() - 1);
                         }
                     }
 
@@ -498,23 +498,30 @@ public class CatchupActivity extends BaseActivity implements DateRecyclerAdapter
     }
 
     /**
-     * DOWNLOADED counts as success and any other status as failure. The position indexes whichever
-     * schedule list is current when the result arrives.
+     * The rows whose downloads were started, in order; the view model reports each result under
+     * its index here, so it reaches that row even after another date has been picked.
+     */
+    private final List<Broadcast> downloads = new ArrayList<>();
+
+    /**
+     * DOWNLOADED counts as success and any other status as failure. The schedule shown is redrawn,
+     * whichever date it is for.
      */
     private void initObserver() {
         this.viewModel.downloadFileData.observe(this, new Observer<DownloadFileModel>() {
             @Override
             public void onChanged(DownloadFileModel downloadFileModel) {
+                Broadcast item = downloads.get(downloadFileModel.getPos());
                 if (downloadFileModel.getDownloadStatus() == DownloadStatus.DOWNLOADED) {
                     Toasty.success(getApplicationContext(), "Download Success").show();
                     Toast.makeText(getApplicationContext(), "Download Success", Toast.LENGTH_LONG).show();
 
-                    listBroastCast.get(downloadFileModel.getPos()).setDownloadStatus(downloadFileModel.getDownloadStatus());
+                    item.setDownloadStatus(downloadFileModel.getDownloadStatus());
 
-                    scheduleRecyclerAdapter.notifyItemChanged(downloadFileModel.getPos());
+                    scheduleRecyclerAdapter.notifyDataSetChanged();
                 } else {
-                    listBroastCast.get(downloadFileModel.getPos()).setDownloadStatus(downloadFileModel.getDownloadStatus());
-                    scheduleRecyclerAdapter.notifyItemChanged(downloadFileModel.getPos());
+                    item.setDownloadStatus(downloadFileModel.getDownloadStatus());
+                    scheduleRecyclerAdapter.notifyDataSetChanged();
                     Toasty.error(getApplicationContext(), "Download failed").show();
                     Toast.makeText(getApplicationContext(), "Download failed", Toast.LENGTH_LONG).show();
                 }

@@ -13,7 +13,6 @@ import com.talroza.newhometv.data.model.LogModel;
 import com.talroza.newhometv.data.model.TvChannel;
 import com.talroza.newhometv.data.network.NetworkBuilder;
 import com.talroza.newhometv.data.network.NetworkService;
-import com.talroza.newhometv.ui.MainActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,13 +53,14 @@ public class CatchupPresenter implements CatchupContract.Presenter {
 
                 } else {
                     Log.d("onResponse code ", response.code() + "");
-
+                    // Null tells the view the list could not be loaded, whatever the error body holds.
+                    view.onListChanelResponse(null);
+                    ((CatchupActivity) view).showDialogNoActivate(((CatchupActivity) view).getString(R.string.internet_have_problem), 1);
                     try {
                         JsonObject json = new Gson().fromJson(response.errorBody().string(), JsonObject.class);
                         JsonObject erros = json.get("erros").getAsJsonObject();
                         String mess = erros.get("message").getAsString();
-                        ((MainActivity)view).showDialogNoActivate(((MainActivity)view).getString(R.string.internet_have_problem), 1);
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
                     }
 
@@ -70,8 +70,8 @@ public class CatchupPresenter implements CatchupContract.Presenter {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
-                ((MainActivity)view).showDialogNoActivate(((MainActivity)view).getString(R.string.internet_have_problem), 1);
+                Log.d("onFailure", t.getMessage() + "");
+                ((CatchupActivity) view).showDialogNoActivate(((CatchupActivity) view).getString(R.string.internet_have_problem), 1);
                 view.onListChanelResponse(null);
 
             }
@@ -127,7 +127,7 @@ public class CatchupPresenter implements CatchupContract.Presenter {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", t.getMessage() + "");
                 view.onBroadcastScheduleReponse(null);
                 // Stops before showing a dialog on an activity that has already been destroyed.
                 if (((CatchupActivity) view).isDestroyed()) return;

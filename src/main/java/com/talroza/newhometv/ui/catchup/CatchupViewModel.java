@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Downloads one catch-up video into external media storage. It publishes the outcome on
- * downloadFileData, tagged with the list position it was started for.
+ * downloadFileData, tagged with the number the caller gave the download.
  */
 public class CatchupViewModel extends ViewModel {
     MutableLiveData<DownloadFileModel> downloadFileData = new MutableLiveData<>();
@@ -68,18 +68,19 @@ public class CatchupViewModel extends ViewModel {
                                 myFile.createNewFile();
                             }
 
-                            FileOutputStream fileOutput = new FileOutputStream(myFile);
-                            InputStream inputStream = urlConnection.getInputStream();
-                            byte[] buffer = new byte[1024];
-                            int bufferLength = 0;
+                            // Both streams are closed when the copy ends, whether it completes or fails.
+                            try (FileOutputStream fileOutput = new FileOutputStream(myFile);
+                                 InputStream inputStream = urlConnection.getInputStream()) {
+                                byte[] buffer = new byte[1024];
+                                int bufferLength = 0;
 
-                            // Copies in 1024-byte chunks until read returns -1 at end of stream.
-                            while ((bufferLength = inputStream.read(buffer)) != -1) {
-                                fileOutput.write(buffer, 0, bufferLength);
+                                // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                                while ((bufferLength = inputStream.read(buffer)) != -1) {
+                                    fileOutput.write(buffer, 0, bufferLength);
+                                }
+                            } finally {
+                                urlConnection.disconnect();
                             }
-                            // close the output stream when complete
-                            fileOutput.close();
-                            inputStream.close();
                             return DownloadStatus.DOWNLOADED;
 
                         } catch (IOException e) {

@@ -23,6 +23,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.karumi.dexter.DexterActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.talroza.newhometv.AppTestSupport;
 import com.talroza.newhometv.Constant;
 import com.talroza.newhometv.R;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -53,6 +55,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatchupActivityTest {
@@ -174,13 +177,46 @@ public class CatchupActivityTest {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(video.toPath()));
         }
 
-        JsonObject unserved = new JsonObject();
-        unserved.addProperty("program", "Gone");
-        unserved.addProperty("link", AppTestSupport.SERVER.baseUrl() + "catchup/999/1-2.m3u8");
-        activity.onScheduleDownloadClicked(new Gson().fromJson(unserved, Broadcast.class), 1);
-        Robolectric.buildActivity(DexterActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-        AppTestSupport.waitUntil("the failure", () -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(DownloadStatus.NOT_DOWNLOAD, activity.scheduleRecyclerAdapter.getList().get(1).getDownloadStatus());
+        // A link that answers 404 once released; another date is picked while it is held.
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        held.createContext("/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        held.start();
+        try {
+            JsonObject unserved = new JsonObject();
+            unserved.addProperty("program", "Gone");
+            unserved.addProperty("link", "http://127.0.0.1:" + held.getAddress().getPort() + "/catchup/999/1-2.m3u8");
+            Broadcast yesterdays = activity.scheduleRecyclerAdapter.getList().get(1);
+            activity.onScheduleDownloadClicked(new Gson().fromJson(unserved, Broadcast.class), 1);
+            Robolectric.buildActivity(DexterActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            assertEquals(DownloadStatus.DOWNLOADING, yesterdays.getDownloadStatus());
+            activity.recyclerDate.findViewHolderForAdapterPosition(0).itemView.performClick();
+            AppTestSupport.waitUntil("today's schedule", () -> activity.scheduleRecyclerAdapter.getList().get(1) != yesterdays);
+            release.countDown();
+            AppTestSupport.waitUntil("the failure", () -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(DownloadStatus.NOT_DOWNLOAD, yesterdays.getDownloadStatus());
+            assertNull(activity.scheduleRecyclerAdapter.getList().get(1).getDownloadStatus());
+        } finally {
+            held.stop(0);
+        }
+    }
+
+    @Test
+    public void aFailedScheduleRequestStopsTheRefreshIndicator() {
+        Intent intent = new Intent(application, CatchupActivity.class).putExtra("id_channel", "999").putExtra("is_catchup", true);
+        CatchupActivity activity = AppTestSupport.launch(CatchupActivity.class, intent).get();
+        AppTestSupport.waitUntil("the first failure", () -> ShadowDialog.getShownDialogs().size() == 1);
+        activity.recyclerDate.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppTestSupport.waitUntil("the second failure", () -> ShadowDialog.getShownDialogs().size() == 2);
+        assertFalse(activity.refreshLayout.isRefreshing());
     }
 
     @Test

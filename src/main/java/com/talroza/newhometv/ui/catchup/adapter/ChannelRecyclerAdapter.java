@@ -15,12 +15,13 @@ import com.talroza.newhometv.data.model.TvChannel;
 import java.util.List;
 
 /**
- * Channel list. At most one item carries the selected state at a time, and currentSelectedView
- * tracks which one.
+ * Channel list. At most one item carries the selected state at a time: selectedPosition is the
+ * channel chosen, and currentSelectedView the row that shows it.
  */
 public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecyclerAdapter.ChannelViewHolder> {
 
     View currentSelectedView;
+    int selectedPosition = -1;
     List<TvChannel> list;
     ChannelSelectionListener listener;
 
@@ -70,6 +71,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
                 if (adapterPosition != -1) {
                     listener.onChannelSelected(list.get(adapterPosition));
                 }
+                selectedPosition = adapterPosition;
                 currentSelectedView = v;
             }
         });
@@ -83,6 +85,11 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
         // Channel numbers are 1-based display positions, e.g. position 0 shows "1".
         holder.txtChannelNumber.setText(String.valueOf(position + 1));
         holder.txtChannelName.setText(item.getName());
+        // A recycled row takes the selected state of the channel it now shows.
+        boolean selected = position == selectedPosition;
+        holder.itemView.setSelected(selected);
+        holder.itemView.setBackgroundResource(selected ? R.color.selected_background : R.color.img_full_opaque);
+        if (selected) currentSelectedView = holder.itemView;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class DateRecyclerAdapter extends RecyclerView.Adapter<DateRecyclerAdapte
 
     public void setFocus(View view){
         if(currentSelectedView != null){
-            currentSelectedView.setSelected(true);
+            currentSelectedView.setSelected(false);
         }
         this.currentSelectedView = view;
     }

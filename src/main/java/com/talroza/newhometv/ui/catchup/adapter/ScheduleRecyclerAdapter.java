@@ -132,8 +132,11 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
                 holder.txtTitleChannel.setTextColor(activity.getResources().getColor(R.color.white));
             }
         } else {
-            // Outside catch-up mode the download icon is removed from the layout.
+            // Outside catch-up mode the download icon and progress are removed from the layout.
             holder.downloadContainer.setVisibility(View.GONE);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.txtScheduleTime.setTextColor(activity.getResources().getColor(R.color.white));
+            holder.txtTitleChannel.setTextColor(activity.getResources().getColor(R.color.white));
         }
 
         holder.txtScheduleTime.setText(scheduleStartTime);
