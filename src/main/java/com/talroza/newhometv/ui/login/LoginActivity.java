@@ -78,8 +78,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         device_id = Tools.getDeviceId(this);
         macAddress = Tools.getMacAddress();
         presenter = new LoginPresenter(this);
-        noInternet = getResources().getString(R.string.no_internet);
         setUpLanguage();
+        noInternet = getResources().getString(R.string.no_internet);
         SharedPreferences preferences = getSharedPreferences(Constant.SHARE_PREF_NAME, MODE_PRIVATE);
 
 
@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * A null or empty message falls back to internet_have_problem. Close retries with the current
      * field values and reopens this dialog while still offline. The back key can still dismiss it,
-     * because the dialog is cancelable.
+     * because the dialog is cancelable; back and Settings hide the loading overlay.
      */
     public void showDialogNoInterNet(String contentDialog) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -175,10 +175,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         else builder.setMessage(getString(R.string.internet_have_problem));
 
         builder.setCancelable(true);
+        // Leaving the dialog by settings or back shows the form, whose button sends again.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                loading.setVisibility(View.GONE);
+            }
+        });
         builder.setPositiveButton(
                 getString(R.string.button_setting),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        loading.setVisibility(View.GONE);
                         startActivity(new Intent(Settings.ACTION_SETTINGS));
                     }
                 });

@@ -46,12 +46,17 @@ public class LoginPresenter implements LoginContract.Presenter {
                     view.onTokenReponse(token, activeAppModel);
                 } else {
                     Log.d("onResponse code ", "" + response.code() + "");
+                    String message = null;
                     try {
-                        // The message is read from "erros"."message". If parsing fails, no dialog
-                        // is shown, but the null callback below still runs.
-                        String message = new Gson().fromJson(response.errorBody().string(), JsonObject.class)
+                        // The message is read from "erros"."message" for the log only. If parsing
+                        // fails, the status still chooses the dialog below.
+                        message = new Gson().fromJson(response.errorBody().string(), JsonObject.class)
                                 .get("erros").getAsJsonObject()
                                 .get("message").getAsString();
+                    } catch (Exception err) {
+                        err.printStackTrace();
+                    }
+                    try {
                         int code = response.code();
                         Log.e("Check code", "getcode" + code + message);
                         // 402, 403 and 401 each choose their own string, formatted with the device
@@ -88,7 +93,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 // Transport failures show the generic connection dialog rather than a
                 // status-specific one.
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", t.getMessage() + "");
                 ((LoginActivity) view).showDialogWithMessage(((LoginActivity) view).getString(R.string.internet_have_problem));
                 view.onTokenReponse(null, null);
             }
@@ -112,10 +117,15 @@ public class LoginPresenter implements LoginContract.Presenter {
                     view.onTokenReponseV2(token, activeAppModel);
                 } else {
                     Log.d("onResponse code ", "" + response.code() + "");
+                    String message = null;
                     try {
-                        String message = new Gson().fromJson(response.errorBody().string(), JsonObject.class)
+                        message = new Gson().fromJson(response.errorBody().string(), JsonObject.class)
                                 .get("erros").getAsJsonObject()
                                 .get("message").getAsString();
+                    } catch (Exception err) {
+                        err.printStackTrace();
+                    }
+                    try {
                         int code = response.code();
                         Log.e("Check code", "getcode" + code + message);
                         // Same status mapping as version 1, but the strings are formatted with the
@@ -150,7 +160,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", t.getMessage() + "");
                 ((LoginActivity) view).showDialogWithMessage(((LoginActivity) view).getString(R.string.internet_have_problem));
                 view.onTokenReponse(null, null);
             }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -104,6 +105,24 @@ public class LoginActivityTest {
         AppTestSupport.waitUntil("the retried request", () -> AppTestSupport.SERVER.activations().size() > before);
         assertEquals("viewer43", AppTestSupport.SERVER.activations().get(before).get("ACCOUNT"));
         assertEquals("222", AppTestSupport.SERVER.activations().get(before).get("CODE"));
+    }
+
+    @Test
+    public void offlineAtLaunchWithStoredCredentialsShowsTheFormOnceSettingsOrBackLeavesTheDialog() {
+        preferences().edit().putString(Constant.KEY_ACTIVATE_APP, "555").putString(Constant.KEY_USER_NAME, "stored").apply();
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        LoginActivity activity = launch(null);
+        assertEquals(View.VISIBLE, activity.loading.getVisibility());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idleFor(50);
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(View.GONE, activity.loading.getVisibility());
+
+        LoginActivity backed = launch(null);
+        ShadowDialog.getLatestDialog().cancel();
+        AppTestSupport.idleFor(50);
+        assertEquals(View.GONE, backed.loading.getVisibility());
     }
 
     @Test
