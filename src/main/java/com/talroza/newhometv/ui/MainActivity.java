@@ -167,6 +167,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cha
             String d = getCountOfDays(box.getExpired_date());
             tvDateTime.setText(this.getResources().getString(R.string.date_expiration, d));
             groupChannelAdapter = new GroupChannelAdapter(this, this);
+            groupChannelAdapter.setItems(listGroup);
             rvGroudChannel.setAdapter(groupChannelAdapter);
         }
     }
@@ -257,7 +258,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cha
             Process process = null;
             try {
                 process = Runtime.getRuntime().exec(new String[]{"su", "-c", "pm install -r -d " + absPath});
-                process.waitFor();
+                // The error output is read to its end before waiting, so a full pipe cannot stall pm.
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                 String line;
                 Boolean stt = false;
@@ -266,6 +267,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cha
                         stt = true;
                     }
                 }
+                process.waitFor();
                 if (process.exitValue() == 0 && !stt) {
                     return true;
                 } else {
@@ -291,7 +293,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cha
         listChannelCurrent = (listChannel);
         Log.d("onListChanelResponse", "list "+listChannel.size());
         channelRecyclerAdapter = new ChannelRecyclerAdapter(listChannel, this);
-        Log.d("onListChanelResponse", " "+listChannel.get(0).getCates().get(0).getDisplayName());
+        Log.d("onListChanelResponse", " "+listChannel.get(0).getCates());
        int count = 1;
         for (int i=0;i<listGroup.size();i++) {
             for (int j=0;j< listChannelCurrent.size();j++) {
@@ -316,7 +318,9 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cha
             }
         },50);
 
-        channelRecyclerAdapter = new ChannelRecyclerAdapter(listGroup.get(0).getTvChannels(), this);
+        // With no categories, the adapter above keeps every channel.
+        if (!listGroup.isEmpty())
+            channelRecyclerAdapter = new ChannelRecyclerAdapter(listGroup.get(0).getTvChannels(), this);
         recycleSelectChannel.setLayoutManager(new LinearLayoutManager(this) {
 
             @Override
@@ -496,8 +500,6 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cha
                 connection.connect();
                 // getting file length
                 int lenghtOfFile = connection.getContentLength();
-                // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 fileName = "AndroidNewHome.apk";
                 //Directory path to save file
                 folder = MainActivity.this.getApplicationContext().getFilesDir() + File.separator + "androidtv/";
@@ -506,24 +508,25 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cha
                 if (!directory.exists()) {
                     directory.mkdirs();
                 }
-                // Output stream to write file
-                OutputStream output = new FileOutputStream(folder + fileName);
-                byte data[] = new byte[1024];
-                long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    Log.d("download", "Progress: " + (int) ((total * 100) / lenghtOfFile));
-                    output.write(data, 0, count);
+                // input stream to read file - with 8k buffer, and the output stream to write it;
+                // both are closed when the copy ends or fails
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(folder + fileName)) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        Log.d("download", "Progress: " + (int) ((total * 100) / lenghtOfFile));
+                        output.write(data, 0, count);
+                    }
+                    // flushing output
+                    output.flush();
                 }
-                // flushing output
-                output.flush();
-                // closing streams
-                output.close();
-                input.close();
+                isDownloaded = true;
                 return "Downloaded at: " + folder + fileName;
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.getMessage() + "");
             }
             return "Something went wrong";
         }
@@ -535,6 +538,11 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cha
 
         @Override
         protected void onPostExecute(String message) {
+            // A failed download leaves nothing to install.
+            if (!isDownloaded) {
+                Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
+                return;
+            }
             folder = MainActivity.this.getApplicationContext().getFilesDir() + File.separator + "androidtv/";
             File fileTest = new File(folder);
             File file = new File(fileTest, "AndroidNewHome.apk");
@@ -546,7 +554,8 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cha
             }
             Toast.makeText(MainActivity.this, "start installation root:" + isDeviceRooted, Toast.LENGTH_SHORT).show();
             if (isDeviceRooted) {
-                Log.e("UpdateApk", "stt:" + Install(folder + "AndroidNewHome.apk"));
+                // su and pm run off the main thread.
+                new Thread(() -> Log.e("UpdateApk", "stt:" + Install(folder + "AndroidNewHome.apk"))).start();
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, fromFile);
                 intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
@@ -573,6 +582,8 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cha
         Log.e("Check network", "networkAvailable: " + Calendar.getInstance().getTimeInMillis());
         if (!networkCheking) {
             loading.setVisibility(View.GONE);
+            // Started offline, nothing was fetched: the screen loads again now.
+            if (listGroup.isEmpty()) reloadPlaying();
         }
     }
     private void reloadPlaying(){

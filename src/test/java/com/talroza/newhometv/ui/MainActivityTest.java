@@ -17,9 +17,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.talroza.newhometv.AppTestSupport;
 import com.talroza.newhometv.R;
 import com.talroza.newhometv.common.Common;
+import com.talroza.newhometv.data.model.Broadcast;
+import com.talroza.newhometv.data.model.TvChannel;
 import com.talroza.newhometv.ui.catchup.CatchupActivity;
 import com.talroza.newhometv.ui.tvplaying.TvPlayingActivity;
 import com.talroza.newhometv.util.Tools;
@@ -33,10 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,17 +96,64 @@ public class MainActivityTest {
         assertEquals(airing, rows(activity.recycleSelectChannel, R.id.tvChannelCurrent).get(0));
         assertEquals(activity.getString(R.string.date_expiration, "30"), activity.tvDateTime.getText().toString());
         assertEquals("BOX-000417", Common.getBoxId());
+
+        // The box info answering after the channels leaves the categories in place.
+        activity.presenter.getInfo();
+        AppTestSupport.idleFor(500);
+        assertEquals(List.of("01 News", "02 Sports", "03 Movies"), rows(activity.rvGroudChannel, R.id.txtChannelNumber, R.id.txtChannelName));
+    }
+
+    @Test
+    public void anEmptyCategoryListOrAFailedChannelListKeepsTheScreenUp() throws Exception {
+        String[] answers = new String[2];
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String answer = path.endsWith("/cates") ? answers[0] : path.endsWith("/chanels") ? answers[1] : null;
+            byte[] body = (answer != null ? answer : "Server Error").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(answer != null && answer.startsWith("{") ? 200 : 500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            System.setProperty("newhometv.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            answers[0] = "{\"data\":{\"cates\":[]}}";
+            answers[1] = "{\"data\":{\"chanels\":[{\"id\":7,\"name\":\"Unfiled\",\"cates\":[]}]}}";
+            AppTestSupport.grantToken();
+            MainActivity uncategorised = Robolectric.buildActivity(MainActivity.class).setup().get();
+            AppTestSupport.waitUntil("the channel", () -> uncategorised.recycleSelectChannel.getChildCount() > 0);
+            assertEquals(List.of("Unfiled"), rows(uncategorised.recycleSelectChannel, R.id.txtChannelName));
+
+            answers[0] = "{\"data\":{\"cates\":[{\"id\":1,\"displayName\":\"News\"}]}}";
+            answers[1] = "Server Error";
+            MainActivity failed = Robolectric.buildActivity(MainActivity.class).setup().get();
+            AppTestSupport.waitUntil("the failure", () -> "Danh sa\u0301ch k\u00eanh l\u00f4\u0303i".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(failed.isFinishing());
+        } finally {
+            server.stop(0);
+            System.setProperty("newhometv.api.url", AppTestSupport.SERVER.baseUrl());
+        }
     }
 
     @Test
     public void pickingACategoryAndItsChannelsOpensThePlayerAndTheSchedules() {
         MainActivity activity = launchWithToken();
+        // Sport Off Air with no programme at this hour, where News One's row shows one.
+        TvChannel offAir = activity.listGroup.get(1).getTvChannels().get(0);
+        offAir.getBroad().clear();
+        offAir.getBroad().add(new Gson().fromJson("{\"start\":\"2000-01-01 00:00:00\",\"end\":\"2000-01-01 01:00:00\",\"program\":\"Old\"}", Broadcast.class));
         activity.rvGroudChannel.getChildAt(1).performClick();
         AppTestSupport.idleFor(100);
         assertEquals("01", ((TextView) activity.recycleSelectChannel.getChildAt(0).findViewById(R.id.txtChannelNumber)).getText().toString());
+        // A click on a row once the list has changed but before it is laid out again does nothing.
+        activity.channelRecyclerAdapter.setList(activity.listGroup.get(1).getTvChannels());
+        activity.recycleSelectChannel.getChildAt(0).findViewById(R.id.ctlSelectChannel).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         AppTestSupport.waitUntil("the Sports channels", () -> rows(activity.recycleSelectChannel, R.id.txtChannelNumber).get(0).equals("05"));
         assertEquals(List.of("05 Sport Off Air", "06 Sport One", "07 Sport Two", "08 Racing"),
                 rows(activity.recycleSelectChannel, R.id.txtChannelNumber, R.id.txtChannelName));
+        assertEquals("", rows(activity.recycleSelectChannel, R.id.tvChannelCurrent).get(0));
 
         View row = activity.recycleSelectChannel.getChildAt(1);
         row.findViewById(R.id.ctlSelectChannel).performClick();
@@ -129,6 +184,17 @@ public class MainActivityTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppTestSupport.idleFor(100);
         assertEquals(View.GONE, activity.loading.getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Started offline, the screen loads again once the network is back.
+        shadowOf(manager).setActiveNetworkInfo(null);
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(manager).setActiveNetworkInfo(online);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppTestSupport.idleFor(100);
+        assertEquals(View.GONE, offline.loading.getVisibility());
+        assertEquals(MainActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(offline.isFinishing());
     }
 
     @Test

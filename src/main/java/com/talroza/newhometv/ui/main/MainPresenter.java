@@ -60,7 +60,7 @@ public class MainPresenter implements MainContract.Presenter {
                     try {
                         String string = response.errorBody().string();
                         String message = new Gson().fromJson(string, JsonObject.class).get("erros").getAsJsonObject().get("message").getAsString();
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
                     }
                 }
@@ -68,7 +68,7 @@ public class MainPresenter implements MainContract.Presenter {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", t.getMessage() + "");
                 // A transport failure both clears the list and shows a dialog in mode 1.
                 view.onListChanelResponse(null);
                 ((MainActivity) view).showDialogNoActivate(((MainActivity) view).getString(R.string.internet_have_problem), 1);
@@ -112,7 +112,7 @@ public class MainPresenter implements MainContract.Presenter {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", t.getMessage() + "");
                 ((MainActivity) view).showDialog(((MainActivity) view).getString(R.string.no_internet_client));
                 // The dialog is shown first, and then the view is told there is no box.
                 view.onInfoResponse(null);
@@ -185,7 +185,7 @@ public class MainPresenter implements MainContract.Presenter {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", t.getMessage() + "");
                 view.onListCategory(null);
             }
         });

@@ -48,11 +48,12 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
     }
 
     /**
-     * Marks the previously remembered view as selected, then remembers v; v itself is not changed.
+     * Marks the previously remembered view as not selected, then remembers v; v itself is not
+     * changed.
      */
     public void setFocus(View v) {
         if (currentSelectedView != null) {
-            currentSelectedView.setSelected(true);
+            currentSelectedView.setSelected(false);
         }
         currentSelectedView = v;
     }
@@ -80,8 +81,10 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
         holder.txtChannelName.setText(tvChannel.getName());
         // current time shifted by two hours, compared against the schedule times
         long timeNow = Calendar.getInstance().getTime().getTime() + DateUtils.HOUR_IN_MILLIS * 2;
-        // When several entries cover the current time, each one overwrites the text, so the last
-        // match in list order wins.
+        // Cleared first, so a recycled row keeps no other channel's programme when no entry
+        // matches. When several entries cover the current time, each one overwrites the text, so
+        // the last match in list order wins.
+        holder.tvChannelCurrent.setText("");
         if (tvChannel.getBroad() != null && tvChannel.getBroad().size() > 0) {
             for (Broadcast b : tvChannel.getBroad()) {
                 try {
@@ -128,14 +131,18 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
             btnHistory = itemView.findViewById(R.id.btnHistory);
             btnLive = itemView.findViewById(R.id.btnLive);
             ctlSelectChannel = itemView.findViewById(R.id.ctlSelectChannel);
+            // A click while the list is changing has no position, and is dropped.
             ctlSelectChannel.setOnClickListener(v -> {
-                listener.onChannelSelected(list.get(getAdapterPosition()), getAdapterPosition());
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    listener.onChannelSelected(list.get(getAdapterPosition()), getAdapterPosition());
             });
             btnHistory.setOnClickListener(v -> {
-                listener.onChannelHistory(list.get(getAdapterPosition()), getAdapterPosition());
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    listener.onChannelHistory(list.get(getAdapterPosition()), getAdapterPosition());
             });
             btnLive.setOnClickListener(v -> {
-                listener.onChannelFuture(list.get(getAdapterPosition()));
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    listener.onChannelFuture(list.get(getAdapterPosition()));
             });
             // Focus switches each control's background to selected_background2 and back to
             // img_full_opaque, giving D-pad navigation a visible highlight.

@@ -25,6 +25,7 @@ public class DateRecyclerAdapter extends RecyclerView.Adapter<DateRecyclerAdapte
     List<Date> dateList;
     DateSelectionListener listener;
     View currentSelectedView;
+    int selectedPosition = 0;
     Locale locale;
     Context context;
 
@@ -96,6 +97,7 @@ public class DateRecyclerAdapter extends RecyclerView.Adapter<DateRecyclerAdapte
                 if (position != RecyclerView.NO_POSITION) {
                     listener.onDateClicked(dateList.get(position));
                 }
+                selectedPosition = position;
                 currentSelectedView = v;
             }
         });
@@ -104,12 +106,15 @@ public class DateRecyclerAdapter extends RecyclerView.Adapter<DateRecyclerAdapte
 
     @Override
     public void onBindViewHolder(DateViewHolder holder, int position) {
-        // Position 0 is the default selection. Each time it is bound it becomes
-        // currentSelectedView again.
-        if (position == 0) {
+        // Position 0 is the default selection. Each time the selected date is bound it becomes
+        // currentSelectedView again; a recycled row showing another date is reset.
+        if (position == selectedPosition) {
             holder.itemView.setBackgroundResource(R.color.img_full_opaque);
             holder.itemView.setSelected(true);
             currentSelectedView = holder.itemView;
+        } else {
+            holder.itemView.setBackgroundResource(R.color.black);
+            holder.itemView.setSelected(false);
         }
         Date date = dateList.get(position);
         // The weekday name follows the supplied locale, while day and month are numeric, giving

@@ -39,7 +39,7 @@ public class GroupChannelAdapter extends RecyclerView.Adapter<GroupChannelAdapte
 
     public void setFocus(View v) {
         if (currentSelectedView != null) {
-            currentSelectedView.setSelected(true);
+            currentSelectedView.setSelected(false);
         }
         currentSelectedView = v;
     }

@@ -29,6 +29,7 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
      * position below 1000 counts as previous.
      */
     int live_possition = 1000;
+    int selectedPosition = RecyclerView.NO_POSITION;
 
 
     public ScheduleRecyclerAdapter(List<Broadcast> list, OnScheduleItemClick onScheduleItemClick, Activity activity) {
@@ -86,6 +87,10 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
 
         holder.txtScheduleTime.setText(start_time);
         holder.txtTitleChannel.setText(broadcast.getProgram());
+        // A recycled row takes the selected state of the broadcast it now shows.
+        holder.itemView.setSelected(position == selectedPosition);
+        holder.itemView.setBackgroundResource(position == selectedPosition ? R.color.soft_opaque : R.color.img_full_opaque);
+        if (position == selectedPosition) currentSelectedView = holder.itemView;
         holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -120,6 +125,7 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
                 if (position != RecyclerView.NO_POSITION)
                     onScheduleItemClick.onScheduleItemClicked(list.get(position));
                 // Only one row is tracked as selected, so the next click can clear it.
+                selectedPosition = position;
                 currentSelectedView = view;
             }
         });
@@ -155,11 +161,13 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
     }
 
     /**
-     * Empties the very list passed to the constructor, so the caller sees it cleared too.
+     * Empties the very list passed to the constructor, so the caller sees it cleared too. The live
+     * position goes back to its starting value for the next schedule.
      */
     public void clearData() {
         if (list != null)
             list.clear();
+        live_possition = 1000;
         notifyDataSetChanged();
     }
 
