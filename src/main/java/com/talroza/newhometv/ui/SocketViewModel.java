@@ -78,7 +78,8 @@ public class SocketViewModel extends ViewModel {
     }
 
     private void initSocket() {
-
+        // A socket from an earlier call is closed first, so only one stays connected.
+        closeSocket();
         try {
             mSocket = IO.socket(SOCKET_URL);
             mSocket.on("message", onNewMessage);
