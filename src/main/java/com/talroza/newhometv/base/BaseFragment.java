@@ -34,7 +34,8 @@ public class BaseFragment extends Fragment {
             public void onButton1(Dialog dialog) {
                 Log.e("DialogBuilder", "NegativeButton");
                 dialog.dismiss();
-                Common.restartApp(getContext());
+                // The dialog's activity, which stays known after this fragment is detached.
+                Common.restartApp(dialog.getOwnerActivity());
             }
         });
 

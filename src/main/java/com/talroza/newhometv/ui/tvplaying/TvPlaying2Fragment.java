@@ -94,6 +94,7 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
     private PlayerView simpleExoPlayerView;
     private ImageView imgPause;
     DefaultTimeBar timeBar;
+    TimeBar.OnScrubListener scrubListener;
     LoadControl loadControl;
     private ExoPlayer player;
     private DefaultTrackSelector trackSelector;
@@ -478,9 +479,10 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
                 }
             }
         }
-        // Called after each successful broadcast fetch, and each call registers a listener on the
-        // time bar.
-        timeBar.addListener(new TimeBar.OnScrubListener() {
+        // Called after each successful broadcast fetch; each call replaces the listener it
+        // registered on the time bar before.
+        timeBar.removeListener(scrubListener);
+        timeBar.addListener(scrubListener = new TimeBar.OnScrubListener() {
             @Override
             public void onScrubStart(TimeBar timeBar, long position) {
             }
@@ -707,7 +709,7 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
                     LogModel logModel2 = new LogModel("CHANNEL_DIE_ALL",Common.getBoxId(),String.valueOf(currentTvChannel.getStreams().get(currentServerPos).getId()));
                     presenter.writeLog(logModel2);
                 }
-                if (currentNumber == (currentTvChannel.getStreams().size() - 1)) {
+                if (currentNumber == (((TvPlayingActivity) getActivity()).channels.size() - 1)) {
                     currentNumber = 0;
                 }
                 Log.e("binh", "Change channel " + currentNumber);
@@ -753,6 +755,10 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The two-hour timer would otherwise prepare the released player.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         player.release();
     }
 
@@ -829,7 +835,7 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
-                        Log.d("onFailure", t.getMessage());
+                        Log.d("onFailure", t.getMessage() + "");
                     }
                 });
     }

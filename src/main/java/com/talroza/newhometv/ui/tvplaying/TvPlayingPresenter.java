@@ -44,7 +44,7 @@ public class TvPlayingPresenter implements TvPlayingContract.Presenter {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", t.getMessage() + "");
                 view.onListChannelResponse(null);
             }
         });

@@ -52,7 +52,7 @@ public class TvPlayingViewModel extends ViewModel {
     public void initRewindObserver() {
         rewindSubject.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .debounce(DEBOUND_DURATION, TimeUnit.MILLISECONDS)
+                .debounce(DEBOUND_DURATION, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
@@ -64,8 +64,8 @@ public class TvPlayingViewModel extends ViewModel {
                         Log.d("binh", reward.toString());
                         // Clearing the total here makes the next press start again from 15000.
                         currentRewind = 0;
-                        // postValue rather than setValue, because this callback can run off the
-                        // main thread.
+                        // The debounce delivers on the main thread, where the presses add to the
+                        // total, so the clearing cannot race with a press.
                         rewindData.postValue(reward);
                     }
 
@@ -92,7 +92,7 @@ public class TvPlayingViewModel extends ViewModel {
     public void initForwardObserver() {
         forwardSubject.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .debounce(DEBOUND_DURATION, TimeUnit.MILLISECONDS)
+                .debounce(DEBOUND_DURATION, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -94,6 +96,16 @@ public class TvPlayingActivityTest {
         SharedPreferences preferences = context.getSharedPreferences(Constant.SHARE_PREF_NAME, Context.MODE_PRIVATE);
         assertEquals(0, preferences.getInt(Constant.LAST_CHANNEL_NUMBER, -1));
         assertEquals(101, new Gson().fromJson(preferences.getString(Constant.LAST_CHANNEL, null), TvChannel.class).getId());
+    }
+
+    @Test
+    public void leavingThePlayerStopsItsTwoHourRestart() {
+        TvPlayingActivity activity = start(101);
+        waitForLog(Constant.LOG_CHANNEL_PLAY, "1011");
+        Player player = ((PlayerView) activity.playingFragment.getView().findViewById(R.id.videoView)).getPlayer();
+        AppTestSupport.destroyLaunched();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(124));
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
 
     private static void press(TvPlayingActivity activity, int... keyCodes) {

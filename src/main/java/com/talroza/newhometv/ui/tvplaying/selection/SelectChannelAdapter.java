@@ -51,7 +51,7 @@ public class SelectChannelAdapter extends RecyclerView.Adapter<SelectChannelAdap
 
     public void setFocus(View view) {
         if (currentSelectedView != null)
-            currentSelectedView.setSelected(true);
+            currentSelectedView.setSelected(false);
         this.currentSelectedView = view;
     }
 
@@ -117,12 +117,14 @@ public class SelectChannelAdapter extends RecyclerView.Adapter<SelectChannelAdap
             itemMenu.setOnClickListener(this);
             btnHistory.setOnClickListener(view -> {
                 // getAdapterPosition() returns NO_POSITION (-1) while the holder is not bound to a
-                // current adapter position.
-                itemClickListener.onChannelHistory(list.get(getAdapterPosition()),getAdapterPosition());
+                // current adapter position; such a click is dropped.
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    itemClickListener.onChannelHistory(list.get(getAdapterPosition()),getAdapterPosition());
             });
 
             btnLive.setOnClickListener(view -> {
-                itemClickListener.onChannelFuture(list.get(getAdapterPosition()));
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    itemClickListener.onChannelFuture(list.get(getAdapterPosition()));
             });
 
             btnHistory.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -168,7 +170,8 @@ public class SelectChannelAdapter extends RecyclerView.Adapter<SelectChannelAdap
 
         @Override
         public void onClick(View view) {
-            itemClickListener.onItemClicked(list.get(getAdapterPosition()),getAdapterPosition());
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                itemClickListener.onItemClicked(list.get(getAdapterPosition()),getAdapterPosition());
         }
     }
 

@@ -190,6 +190,12 @@ public class SelectChannelFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+    }
+
     /**
      * Language indices passed to the listener are English 0, Vietnamese 1, Japanese 2 and Korean
      * 3.
