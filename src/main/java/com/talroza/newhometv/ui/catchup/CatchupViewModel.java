@@ -104,16 +104,17 @@ public class CatchupViewModel extends ViewModel {
 
                     @Override
                     public void onNext(DownloadStatus downloadStatus) {
-                        // Called once on success. pos lets the observer update the row that
-                        // started this download.
-                        downloadFileData.postValue(new DownloadFileModel(downloadStatus, pos));
+                        // Called once on success, on the main thread. pos lets the observer update
+                        // the row that started this download; setValue hands on every result, where
+                        // postValue would keep only the last of two arriving together.
+                        downloadFileData.setValue(new DownloadFileModel(downloadStatus, pos));
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         Log.e("binh", "onError " + e.getMessage());
                         // Any failure reports NOT_DOWNLOAD for the same position.
-                        downloadFileData.postValue(new DownloadFileModel(DownloadStatus.NOT_DOWNLOAD, pos));
+                        downloadFileData.setValue(new DownloadFileModel(DownloadStatus.NOT_DOWNLOAD, pos));
                     }
 
                     @Override

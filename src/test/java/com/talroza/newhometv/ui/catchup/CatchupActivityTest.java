@@ -195,14 +195,20 @@ public class CatchupActivityTest {
             unserved.addProperty("program", "Gone");
             unserved.addProperty("link", "http://127.0.0.1:" + held.getAddress().getPort() + "/catchup/999/1-2.m3u8");
             Broadcast yesterdays = activity.scheduleRecyclerAdapter.getList().get(1);
-            activity.onScheduleDownloadClicked(new Gson().fromJson(unserved, Broadcast.class), 1);
-            Robolectric.buildActivity(DexterActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            Broadcast next = activity.scheduleRecyclerAdapter.getList().get(2);
+            for (int position = 1; position <= 2; position++) {
+                activity.onScheduleDownloadClicked(new Gson().fromJson(unserved, Broadcast.class), position);
+                Robolectric.buildActivity(DexterActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            }
             assertEquals(DownloadStatus.DOWNLOADING, yesterdays.getDownloadStatus());
             activity.recyclerDate.findViewHolderForAdapterPosition(0).itemView.performClick();
             AppTestSupport.waitUntil("today's schedule", () -> activity.scheduleRecyclerAdapter.getList().get(1) != yesterdays);
+            // Both end before the screen takes either result.
             release.countDown();
+            Thread.sleep(500);
             AppTestSupport.waitUntil("the failure", () -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(DownloadStatus.NOT_DOWNLOAD, yesterdays.getDownloadStatus());
+            assertEquals(DownloadStatus.NOT_DOWNLOAD, next.getDownloadStatus());
             assertNull(activity.scheduleRecyclerAdapter.getList().get(1).getDownloadStatus());
         } finally {
             held.stop(0);
