@@ -81,8 +81,8 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
         holder.txtChannelName.setText(tvChannel.getName());
         // current time shifted by two hours, compared against the schedule times
         long timeNow = Calendar.getInstance().getTime().getTime() + DateUtils.HOUR_IN_MILLIS * 2;
-        // Cleared first, so a recycled row keeps no other channel's programme when no entry
-        // matches. When several entries cover the current time, each one overwrites the text, so
+        // Cleared first, so a recycled row keeps no other channel's programme when the channel
+        // has no schedule or no entry matches. When several entries cover the current time, each one overwrites the text, so
         // the last match in list order wins.
         holder.tvChannelCurrent.setText("");
         if (tvChannel.getBroad() != null && tvChannel.getBroad().size() > 0) {
@@ -102,11 +102,6 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
                     e.printStackTrace();
                 }
             }
-        } else {
-            // Rows without a schedule clear the text, so a recycled holder does not keep another
-            // channel's programme.
-            holder.tvChannelCurrent.setText("");
-
         }
     }
 
