@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.talroza.newhometv.BuildConfig;
 import com.talroza.newhometv.Constant;
 import com.talroza.newhometv.R;
 import com.talroza.newhometv.base.BaseActivity;
@@ -197,8 +198,8 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cha
 
     @Override
     public void onUpdateApkReponse(App app) {
-        Log.e("onUpdateApkReponse", "new:" + app.getVersionCode() + "  current:39");
-        if (app.getVersionCode() > 39) {
+        Log.e("onUpdateApkReponse", "new:" + app.getVersionCode() + "  current:" + BuildConfig.VERSION_CODE);
+        if (app.getVersionCode() > BuildConfig.VERSION_CODE) {
             if (isDeviceRooted) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -547,7 +548,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cha
             File fileTest = new File(folder);
             File file = new File(fileTest, "AndroidNewHome.apk");
             Uri fromFile = Uri.fromFile(file);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fromFile = FileProvider.getUriForFile(
                         MainActivity.this.getApplicationContext(),
                         "com.talroza.newhometv.provider", file);

@@ -444,7 +444,7 @@ public class CatchupActivity extends BaseActivity implements DateRecyclerAdapter
             String data = gson.toJson(broadcast);
 
             Intent intent = new Intent(this.getApplicationContext(), CatchupPlayingActivity.class);
-            intent.putExtra("catch", data);
+            intent.putExtra(Constant.CATCH, data);
             startActivity(intent);
 
         } else {

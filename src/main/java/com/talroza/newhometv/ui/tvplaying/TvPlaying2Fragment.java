@@ -317,7 +317,7 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
         // maximum, 2500 ms before playback starts, 5000 ms after a rebuffer. The allocator uses 64
         // KiB segments.
         loadControl = new DefaultLoadControl.Builder()
-                .setAllocator(new DefaultAllocator(true, 64 * 1024))
+                .setAllocator(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
                 .setBufferDurationsMs(300000, 600000, 2500, 5000)
                 .setTargetBufferBytes(C.LENGTH_UNSET)
                 .setPrioritizeTimeOverSizeThresholds(true)
@@ -615,7 +615,7 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
                 // Only the stream at currentServerPos is logged, i.e. the one that actually
                 // reached READY.
                 if(Tools.isInternetAvailable()){
-                    LogModel logModel = new LogModel("CHANNEL_PLAY",Common.getBoxId(),String.valueOf(currentTvChannel.getStreams().get(currentServerPos).getId()));
+                    LogModel logModel = new LogModel(Constant.LOG_CHANNEL_PLAY,Common.getBoxId(),String.valueOf(currentTvChannel.getStreams().get(currentServerPos).getId()));
                     presenter.writeLog(logModel);
                 }
                 // The last playing channel and its index are saved on every READY so they can be
@@ -679,7 +679,7 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
     @Override
     public void onPlayerError(ExoPlaybackException error) {
         if (Tools.isInternetAvailable()) {
-            LogModel logModel = new LogModel("CHANNEL_DIE_ONE",Common.getBoxId(),String.valueOf(currentTvChannel.getStreams().get(currentServerPos).getId()));
+            LogModel logModel = new LogModel(Constant.LOG_CHANNEL_DIE_ONE,Common.getBoxId(),String.valueOf(currentTvChannel.getStreams().get(currentServerPos).getId()));
             presenter.writeLog(logModel);
             Log.e("binh","onPlayerError " + currentServerPos + " " + counRetry + "/" + totalServer);
             tvNotifyError.setVisibility(View.VISIBLE);
@@ -706,7 +706,7 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
                 }
             } else {
                 if (Tools.isInternetAvailable()) {
-                    LogModel logModel2 = new LogModel("CHANNEL_DIE_ALL",Common.getBoxId(),String.valueOf(currentTvChannel.getStreams().get(currentServerPos).getId()));
+                    LogModel logModel2 = new LogModel(Constant.LOG_CHANNEL_DIE_ALL,Common.getBoxId(),String.valueOf(currentTvChannel.getStreams().get(currentServerPos).getId()));
                     presenter.writeLog(logModel2);
                 }
                 if (currentNumber == (((TvPlayingActivity) getActivity()).channels.size() - 1)) {

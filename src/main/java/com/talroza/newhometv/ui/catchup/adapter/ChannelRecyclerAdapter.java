@@ -68,7 +68,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
                 int adapterPosition = holder.getAdapterPosition();
                 // getAdapterPosition returns -1 while the holder is not bound. In that case the
                 // listener is skipped, but the view is still marked selected.
-                if (adapterPosition != -1) {
+                if (adapterPosition != RecyclerView.NO_POSITION) {
                     listener.onChannelSelected(list.get(adapterPosition));
                 }
                 selectedPosition = adapterPosition;
