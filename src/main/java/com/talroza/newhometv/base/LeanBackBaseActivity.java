@@ -168,8 +168,7 @@ public class LeanBackBaseActivity extends Activity {
      * only Ok dismisses it.
      */
     public void showDialogWithMessage(String message) {
-        AlertDialog.Builder builder;
-            builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setMessage(message);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

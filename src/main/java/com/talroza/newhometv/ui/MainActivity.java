@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cha
         } else if (listChannel.size() == 0) {
             return;
         }
-        listChannelCurrent = (listChannel);
+        listChannelCurrent = listChannel;
         Log.d("onListChanelResponse", "list "+listChannel.size());
         channelRecyclerAdapter = new ChannelRecyclerAdapter(listChannel, this);
         Log.d("onListChanelResponse", " "+listChannel.get(0).getCates());
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cha
         if (list == null) {
             return;
         }
-        listGroup = (list);
+        listGroup = list;
         rvGroudChannel.setLayoutManager(new LinearLayoutManager(this) {
 
             @Override
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cha
                         return focused;
                     }
                     if (direction == View.FOCUS_RIGHT) {
-                        postCurrentGroup = (groupChannelAdapter.getPosCurrent());
+                        postCurrentGroup = groupChannelAdapter.getPosCurrent();
                         ifRight = true;
                         recycleSelectChannel.scrollToPosition(0);
                         recycleSelectChannel.postDelayed(new Runnable() {

@@ -230,14 +230,14 @@ public class CatchupActivity extends BaseActivity implements DateRecyclerAdapter
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(pos);
                 Log.d("tvdev", "current holder : " + holder);
                 if (holder != null && holder instanceof ChannelRecyclerAdapter.ChannelViewHolder) {
-                    ((ChannelRecyclerAdapter.ChannelViewHolder) holder).itemView.requestFocus();
+                    holder.itemView.requestFocus();
 
                 }
                 if (holder != null && holder instanceof DateRecyclerAdapter.DateViewHolder) {
-                    ((DateRecyclerAdapter.DateViewHolder) holder).itemView.requestFocus();
+                    holder.itemView.requestFocus();
                 }
                 if (holder != null && holder instanceof ScheduleRecyclerAdapter.ScheduleViewHolder) {
-                    ((ScheduleRecyclerAdapter.ScheduleViewHolder) holder).itemView.requestFocus();
+                    holder.itemView.requestFocus();
                 }
             }
         }, 50);

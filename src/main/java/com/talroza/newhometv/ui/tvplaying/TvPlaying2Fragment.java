@@ -33,7 +33,6 @@ import androidx.lifecycle.ViewModelProviders;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -41,8 +40,6 @@ import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -322,7 +319,6 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
                 .setTargetBufferBytes(C.LENGTH_UNSET)
                 .setPrioritizeTimeOverSizeThresholds(true)
                 .createDefaultLoadControl();
-        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(getActivity());
         // The player is created once per view here and released only in onDestroy. Playback calls
         // assume it is non-null.
         player = ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector, loadControl);
@@ -350,7 +346,6 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
         simpleExoPlayerView.setUseController(true);
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         dataSourceFactory = new DefaultDataSourceFactory(getActivity(), Util.getUserAgent(getActivity(), "Exo2"), bandwidthMeter);
-        ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         // Stores the X of the last touch-down so the double-click handler can tell which half was
         // tapped. Returning false lets the click listener still receive the gesture.
         simpleExoPlayerView.setOnTouchListener(new View.OnTouchListener() {
@@ -809,7 +804,6 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
 
     private void getBroadcast() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
         long timeCurrent = Calendar.getInstance().getTimeInMillis() + 7200000;
         // Requests broadcasts from 12 h before to 12 h after the shifted "now", which covers the
         // whole scrub range.

@@ -103,10 +103,9 @@ public class DateRecyclerAdapter extends RecyclerView.Adapter<DateRecyclerAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int adapterPosition = position;
-                if (adapterPosition != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     // The listener is told about the date before setPosCurrent rebinds the list.
-                    listener.onDateClicked(dateList.get(adapterPosition));
+                    listener.onDateClicked(dateList.get(position));
                 }
                 setPosCurrent(position);
             }

@@ -67,8 +67,7 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
     @Override
     public ScheduleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View viewItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_catchup_schedule, parent, false);
-        ScheduleViewHolder holder = new ScheduleViewHolder(viewItem, onScheduleItemClick);
-        return holder;
+        return new ScheduleViewHolder(viewItem, onScheduleItemClick);
     }
 
     @SuppressLint("SetTextI18n")

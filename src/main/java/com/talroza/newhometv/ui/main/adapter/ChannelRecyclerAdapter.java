@@ -62,8 +62,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
     public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_select_channel, parent, false);
-        ChannelViewHolder holder = new ChannelViewHolder(view);
-        return holder;
+        return new ChannelViewHolder(view);
     }
 
     @Override

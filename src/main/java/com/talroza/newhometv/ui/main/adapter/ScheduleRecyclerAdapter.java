@@ -14,7 +14,6 @@ import com.talroza.newhometv.data.model.Broadcast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -132,9 +131,6 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
 
 
         //check if broadcast is live
-        Date date_now = Calendar.getInstance().getTime();
-        long curr_time = date_now.getTime();
-
         // A row counts as live when its live list has at least one entry; a null or empty list
         // means not live.
         if (broadcast.getLive() != null && broadcast.getLive().size() > 0) {
