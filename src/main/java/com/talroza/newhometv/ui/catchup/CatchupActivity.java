@@ -114,14 +114,14 @@ public class CatchupActivity extends BaseActivity implements DateRecyclerAdapter
         if (isCatchup) {
             // Catch-up mode starts on index 0 of the past list, which is today. Each presenter
             // call builds a fresh list from the current time.
-            sizeDate = presenter.getLast7Day().size();
-            dateRecyclerAdapter = new DateRecyclerAdapter(this, presenter.getLast7Day(), this, getCurrentLocale());
-            presenter.getBroadcastSchedule(channel_id, format.format(presenter.getLast7Day().get(0)));
+            sizeDate = presenter.getLast30Days().size();
+            dateRecyclerAdapter = new DateRecyclerAdapter(this, presenter.getLast30Days(), this, getCurrentLocale());
+            presenter.getBroadcastSchedule(channel_id, format.format(presenter.getLast30Days().get(0)));
 
         } else {
-            sizeDate = presenter.getafter7Day().size();
-            dateRecyclerAdapter = new DateRecyclerAdapter(this, presenter.getafter7Day(), this, getCurrentLocale());
-            presenter.getBroadcastSchedule(channel_id, format.format(presenter.getafter7Day().get(0)));
+            sizeDate = presenter.getNext7Days().size();
+            dateRecyclerAdapter = new DateRecyclerAdapter(this, presenter.getNext7Days(), this, getCurrentLocale());
+            presenter.getBroadcastSchedule(channel_id, format.format(presenter.getNext7Days().get(0)));
 
         }
         // Intercepts D-pad moves so focus stays inside the date list and scrolls one row at a
@@ -133,12 +133,12 @@ public class CatchupActivity extends BaseActivity implements DateRecyclerAdapter
                     //Xử lý khi đang ở vị trí cuối cùng trong recyclerView mà bấm xuống
                     if (direction == View.FOCUS_DOWN) {
                         //nếu đang ở vị trí cuối cùng thì giữ nguyên vị trí
-                        if (dateRecyclerAdapter.currentPostFocused == presenter.getLast7Day().size() - 1) {
+                        if (dateRecyclerAdapter.currentPostFocused == presenter.getLast30Days().size() - 1) {
                             return focused;
                         }
                         int lastVisiblePosition = findLastVisibleItemPosition();
                         //nếu đang ở cuối và vẫn còn item tiếp theo thì cuộn recyclerView đến vị trí tiếp theo
-                        if ((dateRecyclerAdapter.currentPostFocused == lastVisiblePosition) && (lastVisiblePosition < presenter.getLast7Day().size() - 1)) {
+                        if ((dateRecyclerAdapter.currentPostFocused == lastVisiblePosition) && (lastVisiblePosition < presenter.getLast30Days().size() - 1)) {
 
                             scrollRecycleView(recyclerDate, lastVisiblePosition + 1);
                             return focused;

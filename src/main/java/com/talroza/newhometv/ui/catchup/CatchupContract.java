@@ -15,8 +15,8 @@ public interface CatchupContract {
 
     interface Presenter{
         void getListChannel();
-        List<Date> getLast7Day();
-        List<Date> getafter7Day();
+        List<Date> getLast30Days();
+        List<Date> getNext7Days();
         void getBroadcastSchedule(String channelId, String date);
         void writeLog(LogModel logModel);
 

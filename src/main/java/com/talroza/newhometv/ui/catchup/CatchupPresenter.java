@@ -79,7 +79,7 @@ public class CatchupPresenter implements CatchupContract.Presenter {
     }
 
     @Override
-    public List<Date> getLast7Day() {
+    public List<Date> getLast30Days() {
         List<Date> list = new ArrayList<>();
         Date date = Calendar.getInstance().getTime();
         for (int i = 0; i < 30; i++) {
@@ -91,7 +91,7 @@ public class CatchupPresenter implements CatchupContract.Presenter {
     }
 
     @Override
-    public List<Date> getafter7Day() {
+    public List<Date> getNext7Days() {
         List<Date> list = new ArrayList<>();
         Date date = Calendar.getInstance().getTime();
         for (int i = 0; i < 7; i++) {

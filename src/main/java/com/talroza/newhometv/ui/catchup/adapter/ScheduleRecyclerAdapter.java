@@ -80,7 +80,7 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
         // blank.
         SimpleDateFormat timeDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        SimpleDateFormat getTime = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
         Date dateStartTime = null;
         Date dateEndTime = null;
         String scheduleStartTime = "";
@@ -94,7 +94,7 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
 
         }
         if (dateStartTime != null) {
-            scheduleStartTime = getTime.format(dateStartTime);
+            scheduleStartTime = timeFormat.format(dateStartTime);
         }
 
         try {
@@ -103,7 +103,7 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
             e.printStackTrace();
         }
         if (dateEndTime != null) {
-            scheduleEndTime = getTime.format(dateEndTime);
+            scheduleEndTime = timeFormat.format(dateEndTime);
         }
 
         if (isCatchup) {
