@@ -135,8 +135,8 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
     SimpleDraweeView imageView2;
     private float[] lastTouchDownXY = new float[2];
     final SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-    final SimpleDateFormat dateFormat3 = new SimpleDateFormat("HH:mm");
-    final SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:m:ss");
+    final SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm");
+    final SimpleDateFormat broadcastTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:m:ss");
     private HlsMediaSource hlsMediaSource;
     TVPlayingClickListener listener;
     TvChannel currentTvChannel;
@@ -417,7 +417,7 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
                 }
             }
         });
-        viewModel.fowardData.observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        viewModel.forwardData.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 if (integer != 0) {
@@ -464,7 +464,7 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
 
 
     private void setTimeBar() {
-        tvTimeScrubMove.setText(dateFormat3.format(new Date(Calendar.getInstance().getTimeInMillis() + 7200000)));
+        tvTimeScrubMove.setText(hourMinuteFormat.format(new Date(Calendar.getInstance().getTimeInMillis() + 7200000)));
         if (broadcastList != null) {
             // The label ends up with the program of the last broadcast that has a non-empty live
             // list.
@@ -533,7 +533,7 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
         Date dateNewCurrent = new Date(timeCurrent - timeRemaining);
         setPeriodTime(date6, date5, date3, date2, dateCurrent, date4, date1);
         String time = getTimeToString(dateNewCurrent);
-        tvTimeScrubMove.setText(dateFormat3.format(new Date(timeCurrent - timeRemaining)));
+        tvTimeScrubMove.setText(hourMinuteFormat.format(new Date(timeCurrent - timeRemaining)));
         Log.e("timeBar", "onScrubMove   pos:" + pos + "   time:" + time + "/" + timeCurrent);
         Log.e("timeBar", "onScrubMove   timeCurrent:" + timeCurrent + "   timeNewCurrent:" + (timeCurrent - timeRemaining));
         if (broadcastList == null) return;
@@ -542,8 +542,8 @@ public class TvPlaying2Fragment extends Fragment implements Player.EventListener
         // fatal.
         for (Broadcast b : broadcastList) {
             try {
-                long start = dateFormat2.parse(b.getStartTime()).getTime();
-                long end = dateFormat2.parse(b.getEndTime()).getTime();
+                long start = broadcastTimeFormat.parse(b.getStartTime()).getTime();
+                long end = broadcastTimeFormat.parse(b.getEndTime()).getTime();
                 Log.e("TimeBroadcast start:", start + "end:" + end + "    DateTime:" + (timeCurrent - timeRemaining));
                 if (start <= (timeCurrent - timeRemaining) && (timeCurrent - timeRemaining) <= end) {
                     tvCatchupCurrent.setText(b.getProgram());

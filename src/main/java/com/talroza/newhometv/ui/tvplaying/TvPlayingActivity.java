@@ -136,8 +136,8 @@ public class TvPlayingActivity extends BaseActivity implements TvPlayingContract
      * strings come in the new language.
      */
     @Override
-    public void callSelecChannel(int positionLanguag) {
-        App.getApp().setLocal(LANGUAGE_CODES[positionLanguag]);
+    public void onLanguageSelected(int languagePosition) {
+        App.getApp().setLocal(LANGUAGE_CODES[languagePosition]);
         Utils.updateLanguageCurrent(this);
         visableListChannel();
     }

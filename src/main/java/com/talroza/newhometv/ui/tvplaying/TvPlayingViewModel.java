@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Turns repeated rewind/forward presses into one seek. Each press adds 15000 ms to a running
  * total, and the total is posted right away to rewindUI/forwardUI. The total reaches
- * rewindData/fowardData only after 1000 ms with no further press. For example, three quick presses
+ * rewindData/forwardData only after 1000 ms with no further press. For example, three quick presses
  * post 15000, 30000 and 45000 to the UI, but only 45000 to the data.
  */
 public class TvPlayingViewModel extends ViewModel {
@@ -30,19 +30,19 @@ public class TvPlayingViewModel extends ViewModel {
     private int currentRewind = 0;
     private int currentForward = 0;
     private final int REWIND_FORWARD_DURATION = 15000;
-    private final int DEBOUND_DURATION = 1000;
+    private final int DEBOUNCE_DURATION = 1000;
 
     public MutableLiveData<Integer> rewindData;
     public MutableLiveData<Integer> rewindUI;
     public MutableLiveData<Integer> forwardUI;
-    public MutableLiveData<Integer> fowardData;
+    public MutableLiveData<Integer> forwardData;
 
 
     public TvPlayingViewModel() {
         rewindData = new MutableLiveData<>();
         rewindUI = new MutableLiveData<>();
         forwardUI = new MutableLiveData<>();
-        fowardData = new MutableLiveData<>();
+        forwardData = new MutableLiveData<>();
     }
 
     /**
@@ -52,7 +52,7 @@ public class TvPlayingViewModel extends ViewModel {
     public void initRewindObserver() {
         rewindSubject.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .debounce(DEBOUND_DURATION, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .debounce(DEBOUNCE_DURATION, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
@@ -60,13 +60,13 @@ public class TvPlayingViewModel extends ViewModel {
                     }
 
                     @Override
-                    public void onNext(@NonNull Integer reward) {
-                        Log.d("binh", reward.toString());
+                    public void onNext(@NonNull Integer rewind) {
+                        Log.d("binh", rewind.toString());
                         // Clearing the total here makes the next press start again from 15000.
                         currentRewind = 0;
                         // The debounce delivers on the main thread, where the presses add to the
                         // total, so the clearing cannot race with a press.
-                        rewindData.postValue(reward);
+                        rewindData.postValue(rewind);
                     }
 
                     @Override
@@ -92,7 +92,7 @@ public class TvPlayingViewModel extends ViewModel {
     public void initForwardObserver() {
         forwardSubject.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .debounce(DEBOUND_DURATION, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .debounce(DEBOUNCE_DURATION, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
@@ -103,7 +103,7 @@ public class TvPlayingViewModel extends ViewModel {
                     public void onNext(@NonNull Integer forward) {
                         Log.d("binh", forward.toString());
                         currentForward = 0;
-                        fowardData.postValue(forward);
+                        forwardData.postValue(forward);
                     }
 
                     @Override

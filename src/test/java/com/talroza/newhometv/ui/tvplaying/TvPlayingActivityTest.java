@@ -170,7 +170,7 @@ public class TvPlayingActivityTest {
         List<Integer> rewinds = new ArrayList<>();
         List<Integer> forwards = new ArrayList<>();
         activity.viewModel.rewindData.observeForever(rewinds::add);
-        activity.viewModel.fowardData.observeForever(forwards::add);
+        activity.viewModel.forwardData.observeForever(forwards::add);
 
         press(activity, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_MEDIA_REWIND);
         AppTestSupport.idleFor(50);

@@ -58,8 +58,8 @@ public class SelectChannelFragment extends Fragment {
     private String languageCode = "";
 
 
-    public SelectChannelFragment(List<TvChannel> programList, SelectChannelAdapter.ItemClickListener itemClickListener, int currentNumber, SelectChannelListioner selectChannelListioner) {
-        this.tvChannels = programList;
+    public SelectChannelFragment(List<TvChannel> tvChannels, SelectChannelAdapter.ItemClickListener itemClickListener, int currentNumber, SelectChannelListioner selectChannelListioner) {
+        this.tvChannels = tvChannels;
         this.itemClickListener = itemClickListener;
         this.selectChannelListioner = selectChannelListioner;
         this.currentChannelNumber = currentNumber;
@@ -204,16 +204,16 @@ public class SelectChannelFragment extends Fragment {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.tvEnglish:
-                selectChannelListioner.callSelecChannel(0);
+                selectChannelListioner.onLanguageSelected(0);
                 break;
             case R.id.tvJapan:
-                selectChannelListioner.callSelecChannel(2);
+                selectChannelListioner.onLanguageSelected(2);
                 break;
             case R.id.tvKorean:
-                selectChannelListioner.callSelecChannel(3);
+                selectChannelListioner.onLanguageSelected(3);
                 break;
             case R.id.tvVietNam:
-                selectChannelListioner.callSelecChannel(1);
+                selectChannelListioner.onLanguageSelected(1);
                 break;
         }
 
@@ -221,7 +221,7 @@ public class SelectChannelFragment extends Fragment {
 
 
     public interface SelectChannelListioner {
-        void callSelecChannel(int positionLanguag);
+        void onLanguageSelected(int languagePosition);
     }
 
 }
