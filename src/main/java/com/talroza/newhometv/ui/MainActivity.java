@@ -262,14 +262,14 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cha
                 // The error output is read to its end before waiting, so a full pipe cannot stall pm.
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                 String line;
-                Boolean stt = false;
+                Boolean failed = false;
                 while ((line = bufferedReader.readLine()) != null) {
                     if (line.contains("Failure")) {
-                        stt = true;
+                        failed = true;
                     }
                 }
                 process.waitFor();
-                if (process.exitValue() == 0 && !stt) {
+                if (process.exitValue() == 0 && !failed) {
                     return true;
                 } else {
                     return false;

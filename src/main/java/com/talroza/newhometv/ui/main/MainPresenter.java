@@ -171,11 +171,11 @@ public class MainPresenter implements MainContract.Presenter {
                     JsonObject body = response.body();
                     JsonObject data = body.get("data").getAsJsonObject();
                     // Reads data.cates and hands the parsed list to the view as it is.
-                    JsonArray chanels = data.get("cates").getAsJsonArray();
+                    JsonArray cates = data.get("cates").getAsJsonArray();
                     Gson gson = new Gson();
-                    List<Category> tvChannels = gson.fromJson(chanels, new TypeToken<List<Category>>() {
+                    List<Category> categories = gson.fromJson(cates, new TypeToken<List<Category>>() {
                     }.getType());
-                    view.onListCategory(tvChannels);
+                    view.onListCategory(categories);
                 } else {
                     Log.d("onResponse code ", response.code()+"");
                     // HTTP errors and transport failures both report null here, with no dialog.

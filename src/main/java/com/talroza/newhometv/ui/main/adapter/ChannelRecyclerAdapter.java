@@ -92,9 +92,9 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
                     if (startTime <= timeNow && timeNow <= endtTime) {
                         // With both strings in the 19-character pattern, this takes indices 11 to
                         // 16, which is the HH:mm part.
-                        String substring1 = b.getStartTime().substring(b.getEndTime().length() - 8, b.getEndTime().length() - 3);
+                        String startHourMinute = b.getStartTime().substring(b.getEndTime().length() - 8, b.getEndTime().length() - 3);
                         if (b.getProgram() != null) {
-                            holder.tvChannelCurrent.setText(substring1 + " " + b.getProgram());
+                            holder.tvChannelCurrent.setText(startHourMinute + " " + b.getProgram());
                         }
                     }
                 } catch (ParseException e) {
@@ -177,8 +177,8 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
      * Positions passed to these methods are adapter positions at the moment of the click.
      */
     public interface ChannelSelectionListener {
-        void onChannelSelected(TvChannel title, int posotion);
-        void onChannelHistory(TvChannel title, int posotion);
-        void onChannelFuture(TvChannel title);
+        void onChannelSelected(TvChannel tvChannel, int position);
+        void onChannelHistory(TvChannel tvChannel, int position);
+        void onChannelFuture(TvChannel tvChannel);
     }
 }
